@@ -110,7 +110,7 @@ public class Func {
 			URL link;
 			
 			try {
-				link = new URL("https://api.curseforge.com/servermods/files?projectids=664527");
+				link = new URL(System.getProperty("bbrains.homes.updates", "https://api.curseforge.com/servermods/files?projectids=664527"));
 			} catch (Exception e) {
 				s.sendMessage(CfgVars.ERR_UPDATES_INCORRECT_LINK);
 				return;
