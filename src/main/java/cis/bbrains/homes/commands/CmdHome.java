@@ -118,9 +118,9 @@ public class CmdHome implements CommandExecutor {
 			}
 		}
 
-		// Unless the home has ".online" set to true, the owner must be online for anyone to use
-		// it.
-		if (cfg.getBoolean(home + ".online") == false
+		// Unless the home has ".status" set to true (/homeonline), the owner must be online for
+		// anyone to use it.
+		if (cfg.getBoolean(home + ".status") == false
 				&& Bukkit.getPlayer(cfg.getString(home + ".owner")) == null) {
 			s.sendMessage(CfgVars.ERR_OWNER_OFFLINE);
 			return;

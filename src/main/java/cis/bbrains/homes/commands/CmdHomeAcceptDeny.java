@@ -73,7 +73,7 @@ public class CmdHomeAcceptDeny implements CommandExecutor {
 				return;
 			}
 
-			if (fullPerms == false && Func.perms(s, "cmd.accept") == false) {
+			if (fullPerms == false && Func.perms(s, "cmd.homeaccept") == false) {
 				s.sendMessage(CfgVars.ERR_DONT_HAVE_PERMS);
 				return;
 			}

@@ -67,7 +67,7 @@ public class CmdHomeInvite implements CommandExecutor {
 			return;
 		}
 
-		String home = args[0];
+		String home = args[0].toLowerCase();
 
 		if (cfg.getKeys(false).contains(home) == false) {
 			pInviting.sendMessage(CfgVars.ERR_HOME_NOTFOUND);
@@ -116,7 +116,7 @@ public class CmdHomeInvite implements CommandExecutor {
 		}
 
 		if (cfg.getConfigurationSection(home).contains("users")
-				&& cfg.getConfigurationSection(home + ".users").contains(pAccepting.getName().toLowerCase())) {
+				&& cfg.getConfigurationSection(home + ".users").contains(pAccepting.getName())) {
 			pInviting.sendMessage(CfgVars.ERR_PLAYER_ALREADY_INVITED);
 			return;
 		}
