@@ -2,6 +2,7 @@
 package org.bukkit.plugin.java;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -50,7 +51,7 @@ public abstract class JavaPlugin implements Plugin {
             if (in == null) throw new IllegalArgumentException("The embedded resource '" + resourcePath + "' cannot be found");
             target.getParentFile().mkdirs();
             Files.copy(in, target.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             throw new IllegalStateException("Could not save " + target, e);
         }
     }
