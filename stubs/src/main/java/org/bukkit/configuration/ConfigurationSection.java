@@ -70,8 +70,9 @@ public class ConfigurationSection {
     }
 
     public List<String> getStringList(String path) {
+        Object value = get(path);
         List<String> list = new ArrayList<>();
-        if (get(path) instanceof List) ((List<?>) get(path)).forEach(value -> list.add(String.valueOf(value)));
+        if (value instanceof List) ((List<?>) value).forEach(item -> list.add(String.valueOf(item)));
         return list;
     }
 

@@ -22,7 +22,7 @@ public class YamlConfiguration extends ConfigurationSection {
             Object data = new Yaml().load(reader);
             if (data instanceof Map) ((Map<?, ?>) data).forEach((k, v) -> config.set(String.valueOf(k), v));
         } catch (Exception e) {
-            return config;
+            // left empty, as the file can't be read
         }
         return config;
     }
