@@ -44,7 +44,8 @@ public class Vault {
 	 * that config.yml's limits hold.
 	 */
 	public static String getGroup(Player p) {
-		if(CfgVars.PERMS == false || PERMISSION == null) return "default";
+		// reg() keeps a provider only while permissions are on.
+		if(PERMISSION == null) return "default";
 		return PERMISSION.getPrimaryGroup(p);
 	}
 }
