@@ -48,6 +48,15 @@ class HomeCommandsTest {
     }
 
     @Test
+    void homeRefusesASharedHomePastTheAcceptLimit() throws Exception {
+        Server server = new Server(dir, "limit-accept:\n  default: 5", "limit-accept:\n  default: 1");
+        server.run("Bob homeslist", "Bob sethome a", "Alice sethome base", "Alice sethome cave", "Alice homeinvite base Bob",
+                "Bob homeaccept Alice one", "Alice homeinvite cave Bob", "Bob homeaccept Alice two");
+        assertTrue(server.run("Bob home one").contains("[Bob] teleported to world 0.0 64.0 0.0"));
+        assertEquals("[Bob] [Homes] This home is past your limit of 1\n", server.run("Bob home two"));
+    }
+
+    @Test
     void homeslistShowsOwnAndSharedHomesAndAnotherUsersOnlyToAdmins() throws Exception {
         Server server = shared(OP_MODE, OP_ON);
         server.run("Alice sethome work", "perm Carol bbrains.homes.cmd.homeslist");

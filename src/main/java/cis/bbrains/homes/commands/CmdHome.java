@@ -94,7 +94,11 @@ public class CmdHome implements CommandExecutor {
 		String owner = cfg.getString(home + ".owner");
 
 		// An accepted home stores its owner and the owner's own home name under ".name". From here
-		// on, cfg and home refer to the owner's file, which holds the coordinates.
+		// on, cfg and home refer to the owner's file, which holds the coordinates; userCfg and
+		// userHome keep the sender's own file and key for the limit check.
+		YamlConfiguration userCfg = cfg;
+		String userHome = home;
+
 		if (user.equalsIgnoreCase(owner) == false) {
 			if (cfg.getString(home + ".name") == null) {
 				s.sendMessage(CfgVars.ERR_GET_HOME_INFO);
@@ -186,12 +190,12 @@ public class CmdHome implements CommandExecutor {
 				}
 			} else {
 				for (String el : homes) {
-					if (name.equalsIgnoreCase(cfg.getString(el + ".owner")) == false) {
+					if (name.equalsIgnoreCase(userCfg.getString(el + ".owner")) == false) {
 						list.add(el);
 					}
 				}
 
-				if (list.indexOf(home) + 1 > limitAccept) {
+				if (list.indexOf(userHome) + 1 > limitAccept) {
 					s.sendMessage(CfgVars.ERR_HOME_LIMIT + limitAccept);
 					return;
 				}
