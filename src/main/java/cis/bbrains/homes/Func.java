@@ -145,15 +145,21 @@ public class Func {
 						
 			String response;
 			
-			try {
-				response = br.readLine();
+			try (BufferedReader reader = br) {
+				response = reader.readLine();
 			} catch (IOException e) {
 				s.sendMessage(CfgVars.ERR_UPDATES_UNKNOW_ERROR);
 				return;
 			}
 			
 			
-			JSONArray array = (JSONArray) JSONValue.parse(response);
+			// An empty body, text that is not JSON, or an object in place of the array is an error.
+			Object parsed = (response == null) ? null : JSONValue.parse(response);
+			if(!(parsed instanceof JSONArray)) {
+				s.sendMessage(CfgVars.ERR_UPDATES_UNKNOW_ERROR);
+				return;
+			}
+			JSONArray array = (JSONArray) parsed;
 			
 			if(array.size() == 0) {
 				s.sendMessage(CfgVars.ERR_UPDATES_NOTFOUND);
@@ -185,8 +191,6 @@ public class Func {
 				args = name.split("-");
 				args = args[1].replace(".jar", "").replace(" ", "").split("\\.");
 				
-				printGetVer = args[0] + "." + args[1];
-				
 				try {
 					val = Float.parseFloat(args[0] + "." + (args[1].length() == 1 ? "0" + args[1] : args[1]));
 				} catch (NumberFormatException e) {
@@ -195,6 +199,7 @@ public class Func {
 				
 				if(getVer < val) {
 					getVer = val;
+					printGetVer = args[0] + "." + args[1];
 				}
 			}
 			
