@@ -48,12 +48,17 @@ class HomeCommandsTest {
     }
 
     @Test
-    void homeRefusesASharedHomePastTheAcceptLimit() throws Exception {
-        Server server = new Server(dir, "limit-accept:\n  default: 5", "limit-accept:\n  default: 1");
+    void homeRefusesAHomePastTheAcceptOrTheCombinedLimit() throws Exception {
+        Server server = new Server(dir);
         server.run("Bob homeslist", "Bob sethome a", "Alice sethome base", "Alice sethome cave", "Alice homeinvite base Bob",
                 "Bob homeaccept Alice one", "Alice homeinvite cave Bob", "Bob homeaccept Alice two");
+        server.reload("limit-accept:\n  default: 5", "limit-accept:\n  default: 1");
         assertTrue(server.run("Bob home one").contains("[Bob] teleported to world 0.0 64.0 0.0"));
         assertEquals("[Bob] [Homes] This home is past your limit of 1\n", server.run("Bob home two"));
+        server.reload("limit-type: false", "limit-type: true");
+        server.reload("limit-owner:\n  default: 3", "limit-owner:\n  default: 1");
+        assertTrue(server.run("Bob home one").contains("[Bob] teleported to world 0.0 64.0 0.0"));
+        assertEquals("[Bob] [Homes] This home is past your limit of 2\n", server.run("Bob home two"));
     }
 
     @Test
@@ -93,6 +98,18 @@ class HomeCommandsTest {
         assertEquals("[Bob] [Homes] Invite accepted\n[Alice] [Homes] Invite accepted\n", server.run("Bob homeaccept Alice ab"));
         assertTrue(server.file("users/alice.yml").endsWith("  users:\n    Bob: ab\n"));
         assertTrue(server.file("users/bob.yml").endsWith("ab:\n  owner: Alice\n  name: base\n"));
+    }
+
+    @Test
+    void homeacceptKeepsToTheAcceptLimitAloneOrAddedToTheOwnerLimit() throws Exception {
+        Server server = new Server(dir, "limit-accept:\n  default: 5", "limit-accept:\n  default: 1");
+        server.run("Bob sethome a", "Bob sethome b", "Bob sethome c", "Alice sethome base", "Alice sethome cave",
+                "Alice homeinvite base Bob");
+        assertEquals("[Bob] [Homes] Invite accepted\n[Alice] [Homes] Invite accepted\n", server.run("Bob homeaccept Alice base"));
+        server.run("Alice homeinvite cave Bob");
+        assertEquals("[Bob] [Homes] The limit is reached: 1/1\n", server.run("Bob homeaccept Alice cave"));
+        server.reload("limit-type: false", "limit-type: true");
+        assertEquals("[Bob] [Homes] The limit is reached: 4/4\n", server.run("Bob homeaccept Alice cave"));
     }
 
     @Test

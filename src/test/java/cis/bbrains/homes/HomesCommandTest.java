@@ -3,7 +3,6 @@ package cis.bbrains.homes;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -31,9 +30,10 @@ class HomesCommandTest {
                 + "[console] Java: " + System.getProperty("java.runtime.version") + "\n"
                 + "[console] Server: 1.16.5-R0.1-SNAPSHOT\n", server.run("console homes debug"));
         assertEquals("[console] [Homes] Incorrect argument: Help\n", server.run("console homes Help"));
-        Files.writeString(server.folder.resolve("config.yml"), server.file("config.yml").replace("lang: en", "lang: ru"));
-        assertTrue(server.run("console homes reload").endsWith("[console] [Homes] Плагин перезагружен\n"));
+        assertTrue(server.reload("lang: en", "lang: ru").endsWith("[console] [Homes] Плагин перезагружен\n"));
         assertEquals("[console] [Homes] Эту команду может использовать только игрок\n", server.run("console sethome"));
+        assertEquals("[console] [Homes] The plugin cannot work. There was a problem when getting configs: messages.yml\n",
+                server.reload("lang: ru", "lang: xx"));
     }
 
     @Test

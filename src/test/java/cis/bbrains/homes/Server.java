@@ -47,4 +47,10 @@ class Server {
     String file(String name) throws Exception {
         return Files.readString(folder.resolve(name));
     }
+
+    /** Changes config.yml as the edit pair says and gives what /homes reload printed. */
+    String reload(String from, String to) throws Exception {
+        Files.writeString(folder.resolve("config.yml"), file("config.yml").replace(from, to));
+        return run("console homes reload");
+    }
 }

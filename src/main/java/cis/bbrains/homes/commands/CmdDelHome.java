@@ -139,7 +139,7 @@ public class CmdDelHome implements CommandExecutor {
 			
 			YamlConfiguration newCfg = new CfgUtils(plug).get(newFile);
 			
-			if(newCfg.getKeys(false).contains(homeOrig) && newCfg.getConfigurationSection(homeOrig).contains("users")) {
+			if(newCfg != null && newCfg.getKeys(false).contains(homeOrig) && newCfg.getConfigurationSection(homeOrig).contains("users")) {
 				if(newCfg.getConfigurationSection(homeOrig + ".users").getKeys(false).contains(user))
 					newCfg.set(homeOrig + ".users." + user, null);
 				
@@ -166,7 +166,7 @@ public class CmdDelHome implements CommandExecutor {
 	 */
 	@Override
 	public boolean onCommand(CommandSender s, Command cmd, String label, String[] args) {
-		Bukkit.getScheduler().runTaskAsynchronously(plug, () -> action(s, args));
+		Bukkit.getScheduler().runTaskAsynchronously(plug, () -> { synchronized (plug) { action(s, args); } });
 			
 		return true;
 	}

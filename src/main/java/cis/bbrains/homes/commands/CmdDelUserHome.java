@@ -109,7 +109,7 @@ public class CmdDelUserHome implements CommandExecutor {
 	public boolean onCommand(CommandSender s, Command cmd, String label, String[] args) {
 		// As with delhome, the file work runs off the main thread and true suppresses the usage
 		// text.
-		Bukkit.getScheduler().runTaskAsynchronously(plug, () -> action(s, args));
+		Bukkit.getScheduler().runTaskAsynchronously(plug, () -> { synchronized (plug) { action(s, args); } });
 		
 		return true;
 	}

@@ -155,13 +155,16 @@ public class CmdHome implements CommandExecutor {
 		if (CfgVars.LIMIT_TYPE == true) {
 			int i = 0;
 
-			// Combined mode uses a single limit. For example, an accept limit of 3 plus an owner
-			// limit of 2 gives 5.
+			// Combined mode uses a single limit on the home's position among all the sender's homes.
+			// For example, an accept limit of 3 plus an owner limit of 2 gives 5, and the sixth home
+			// fails.
 			int limit = limitAccept + limitOwner;
 
 			for (String key : homes) {
-				if (key.equalsIgnoreCase(home)) {
-					i++;
+				i++;
+
+				if (key.equalsIgnoreCase(userHome)) {
+					break;
 				}
 			}
 
@@ -231,7 +234,7 @@ public class CmdHome implements CommandExecutor {
 	public boolean onCommand(CommandSender s, Command cmd, String label, String[] args) {
 		// This always returns true, so Bukkit never prints usage. The file reads happen in the
 		// async task.
-		Bukkit.getScheduler().runTaskAsynchronously(plug, () -> action(s, args));
+		Bukkit.getScheduler().runTaskAsynchronously(plug, () -> { synchronized (plug) { action(s, args); } });
 
 		return true;
 	}

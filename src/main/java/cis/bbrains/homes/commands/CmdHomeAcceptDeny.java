@@ -96,45 +96,43 @@ public class CmdHomeAcceptDeny implements CommandExecutor {
 				}
 			}
 
-			// The owner limit is taken per group. It falls back to LIMIT_OWNER when the group is
-			// not configured or is set to 0.
+			// Combined mode takes the owner limit per group. It falls back to LIMIT_OWNER when the
+			// group is not configured or is set to 0.
 			int limit = 0;
 			String group = Vault.getGroup(pAccepting);
 
-			if (CfgVars.GROUPS_LIMITOWNER.contains(group) == false) {
-				s.sendMessage(CfgVars.ERR_GET_LIMIT);
-				limit += CfgVars.LIMIT_OWNER;
-			} else {
-				limit = CfgVars.CONFIG.getInt("limit-owner." + group);
-
-				if (limit == 0) {
-					limit = CfgVars.LIMIT_OWNER;
-				}
-			}
-
-			// In combined mode, LIMIT_ACCEPT is added when the group has no accept entry. When the
-			// group has its own accept value, that value replaces the owner limit.
 			if (CfgVars.LIMIT_TYPE == true) {
-				if (CfgVars.GROUPS_LIMITACCEPT.contains(group) == false) {
+				if (CfgVars.GROUPS_LIMITOWNER.contains(group) == false) {
 					s.sendMessage(CfgVars.ERR_GET_LIMIT);
-
-					limit += CfgVars.LIMIT_ACCEPT;
+					limit += CfgVars.LIMIT_OWNER;
 				} else {
-					limit = CfgVars.CONFIG.getInt("limit-accept." + group);
+					limit = CfgVars.CONFIG.getInt("limit-owner." + group);
 
 					if (limit == 0) {
-						limit = CfgVars.LIMIT_ACCEPT;
+						limit = CfgVars.LIMIT_OWNER;
 					}
 				}
 			}
 
+			// The accept limit is added in both modes, so separate mode checks it alone. It falls
+			// back to LIMIT_ACCEPT when the group has no accept entry or it is set to 0.
+			if (CfgVars.GROUPS_LIMITACCEPT.contains(group) == false) {
+				s.sendMessage(CfgVars.ERR_GET_LIMIT);
+
+				limit += CfgVars.LIMIT_ACCEPT;
+			} else {
+				int limitAccept = CfgVars.CONFIG.getInt("limit-accept." + group);
+
+				limit += (limitAccept == 0) ? CfgVars.LIMIT_ACCEPT : limitAccept;
+			}
+
 			int homesSize = 0;
 
-			// Separate mode counts only the homes the accepting player owns. Combined mode counts
-			// every entry in the file.
+			// Separate mode counts only the homes the accepting player has accepted. Combined mode
+			// counts every entry in the file.
 			if (CfgVars.LIMIT_TYPE == false) {
 				for (String el : cfgAccepting.getKeys(false)) {
-					if (cfgAccepting.getString(el + ".owner").equalsIgnoreCase(nameAccepting)) {
+					if (cfgAccepting.getString(el + ".owner").equalsIgnoreCase(nameAccepting) == false) {
 						homesSize++;
 					}
 				}
@@ -206,7 +204,7 @@ public class CmdHomeAcceptDeny implements CommandExecutor {
 	public boolean onCommand(CommandSender s, Command cmd, String label, String[] args) {
 		// cmd.getName() is passed rather than the label, so aliases still match homeaccept and
 		// homedeny.
-		Bukkit.getScheduler().runTaskAsynchronously(plug, () -> action(s, cmd.getName(), args));
+		Bukkit.getScheduler().runTaskAsynchronously(plug, () -> { synchronized (plug) { action(s, cmd.getName(), args); } });
 
 		return true;
 	}

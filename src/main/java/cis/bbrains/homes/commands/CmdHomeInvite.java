@@ -148,7 +148,7 @@ public class CmdHomeInvite implements CommandExecutor {
 	public boolean onCommand(CommandSender s, Command cmd, String label, String[] args) {
 		// The work runs asynchronously because it reads YAML files. Returning true suppresses the
 		// usage message.
-		Bukkit.getScheduler().runTaskAsynchronously(plug, () -> action(s, args));
+		Bukkit.getScheduler().runTaskAsynchronously(plug, () -> { synchronized (plug) { action(s, args); } });
 
 		return true;
 	}

@@ -90,7 +90,7 @@ public class CmdHomeOnline implements CommandExecutor {
     public boolean onCommand(CommandSender s, Command cmd, String label, String[] args) {
         // The work runs off the main thread; returning true keeps Bukkit from printing the usage
         // text.
-        Bukkit.getScheduler().runTaskAsynchronously(plug, () -> action(s, args));
+        Bukkit.getScheduler().runTaskAsynchronously(plug, () -> { synchronized (plug) { action(s, args); } });
         return true;
     }
 }

@@ -148,7 +148,7 @@ public class CmdSetHome implements CommandExecutor {
      */
     @Override
     public boolean onCommand(CommandSender s, Command cmd, String label, String[] args) {
-        Bukkit.getScheduler().runTaskAsynchronously(plug, () -> action(s, args));
+        Bukkit.getScheduler().runTaskAsynchronously(plug, () -> { synchronized (plug) { action(s, args); } });
         return true;
     }
 }

@@ -24,10 +24,6 @@ import org.bukkit.command.CommandSender;
 public class MainCmd implements CommandExecutor {
     private final Main plug;
     /**
-     * Set at the start of each action call and read by help.
-     */
-    private boolean fullPerms;
-    /**
      * Also used by TabComplete for first-argument suggestions; help lists these in this order.
      */
     public static final String[] ARGS1 = {"help", "info", "reload", "debug", "update"};
@@ -45,8 +41,11 @@ public class MainCmd implements CommandExecutor {
      * @param s Отправитель.
      */
     private void reload(CommandSender s){
-        // Configuration is reloaded before Vault is registered again, then the sender is told.
-        new CfgUtils(plug).main(s);
+        // Configuration is reloaded before Vault is registered again, then the sender is told. A
+        // failed load has told the sender already and stops here.
+        if(!new CfgUtils(plug).main(s)){
+            return;
+        }
         Vault.reg();
         s.sendMessage(CfgVars.INF_PLUGIN_RELOADED);
     }
@@ -69,8 +68,9 @@ public class MainCmd implements CommandExecutor {
     /**
      * Помощь.
      * @param s Отправитель.
+     * @param fullPerms Holds cmd.*, as action found.
      */
-    private void help(CommandSender s){
+    private void help(CommandSender s, boolean fullPerms){
         String str = CfgVars.INF_HEAD;
         /* Проверка прав */
         for(String key : ARGS1){
@@ -127,7 +127,7 @@ public class MainCmd implements CommandExecutor {
             return;
         }
         // cmd.* grants every subcommand; with no arguments the main text needs cmd.main.
-        fullPerms = Func.perms(s, "cmd.*");
+        boolean fullPerms = Func.perms(s, "cmd.*");
         if(args.length == 0){
             if(fullPerms || Func.perms(s, "cmd.main")){
                 s.sendMessage(CfgVars.CMD_MAIN);
@@ -171,7 +171,7 @@ public class MainCmd implements CommandExecutor {
             }
         } else if(args[0].equalsIgnoreCase("help")) {
             if (fullPerms || Func.perms(s, "cmd.help")) {
-                help(s);
+                help(s, fullPerms);
             } else {
                 s.sendMessage(CfgVars.ERR_DONT_HAVE_PERMS);
             }
@@ -196,7 +196,7 @@ public class MainCmd implements CommandExecutor {
     public boolean onCommand(CommandSender s, Command cmd, String label, String[] args) {
         // The work runs off the main thread; returning true keeps Bukkit from printing the usage
         // text.
-        Bukkit.getScheduler().runTaskAsynchronously(plug, () -> action(s, args));
+        Bukkit.getScheduler().runTaskAsynchronously(plug, () -> { synchronized (plug) { action(s, args); } });
         return true;
     }
 }

@@ -8,7 +8,9 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 import org.bukkit.Bukkit;
 import org.bukkit.command.CommandSender;
@@ -19,9 +21,9 @@ public class CfgUtils {
 	private final Main plug;
 	/**
 	 * Shared by every instance, so the fresh CfgUtils created in CfgVars.load sees what main()
-	 * loaded.
+	 * loaded. Synchronized, since commands and saves reach it from async tasks.
 	 */
-	private static HashMap<String, YamlConfiguration> CONFIGS = new HashMap<>();
+	private static Map<String, YamlConfiguration> CONFIGS = Collections.synchronizedMap(new HashMap<>());
 	/**
 	 * Names without a dot are treated as directories by create() and made with mkdirs; each
 	 * directory is listed before the files inside it.
@@ -115,14 +117,17 @@ public class CfgUtils {
 
 	public void save(YamlConfiguration file, String name) {
 		// The cache is updated inside the task, so right after this call get() may still return
-		// the old object; names never loaded stay uncached.
+		// the old object; names never loaded stay uncached. The commands run under the plugin's
+		// lock, and the save takes it too, so no command changes the file while it is written.
 		Bukkit.getScheduler().runTaskAsynchronously(plug, () -> {
-			if (CONFIGS.containsKey(name)) CONFIGS.replace(name, file);
-			File path = new File(plug.getDataFolder(), name);
-			try {
-				file.save(path);
-			} catch (IOException e) {
-				Func.sendConsole(ERR_SAVE_FILE + path.toString());
+			synchronized (plug) {
+				if (CONFIGS.containsKey(name)) CONFIGS.replace(name, file);
+				File path = new File(plug.getDataFolder(), name);
+				try {
+					file.save(path);
+				} catch (IOException e) {
+					Func.sendConsole(ERR_SAVE_FILE + path.toString());
+				}
 			}
 		});
 	}
