@@ -63,7 +63,7 @@ public class CmdHome implements CommandExecutor {
 			if (CfgVars.CHECK_ARGS) {
 				String checkArgs = Func.checkArgs(args);
 
-				if (Func.checkArgs(args).isEmpty() == false) {
+				if (checkArgs.isEmpty() == false) {
 					s.sendMessage(checkArgs);
 					return;
 				}

@@ -54,7 +54,7 @@ public class CmdSetHome implements CommandExecutor {
             /* Проверка имени на запрещенные символы */
             if (CfgVars.CHECK_ARGS) {
                 String checkArgs = Func.checkArgs(args);
-                if (!Func.checkArgs(args).isEmpty()) {
+                if (!checkArgs.isEmpty()) {
                     s.sendMessage(checkArgs);
                     return;
                 }

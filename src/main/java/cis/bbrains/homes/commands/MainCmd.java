@@ -139,7 +139,7 @@ public class MainCmd implements CommandExecutor {
         /* Проверка имени на запрещенные символы */
         if(CfgVars.CHECK_ARGS) {
             String checkArgs = Func.checkArgs(args);
-            if(!Func.checkArgs(args).isEmpty()){
+            if(!checkArgs.isEmpty()){
                 s.sendMessage(checkArgs);
                 return;
             }
