@@ -55,7 +55,7 @@ public class CmdHome implements CommandExecutor {
 
 		// With no argument the home named "home" is used. Names are lowercased, so "Base" and
 		// "base" select the same key.
-		String home = "home";
+		String home;
 
 		if (args.length == 0) {
 			home = "home";
@@ -72,12 +72,10 @@ public class CmdHome implements CommandExecutor {
 			home = args[0].toLowerCase();
 		}
 
-		YamlConfiguration cfg = null;
-
 		String user = s.getName();
 		String fileName = "users" + File.separator + user.toLowerCase() + ".yml";
 
-		cfg = new CfgUtils(plug).get(fileName);
+		YamlConfiguration cfg = new CfgUtils(plug).get(fileName);
 
 		if (cfg == null) {
 			s.sendMessage(CfgVars.ERR_HOMES_NOTFOUND);
@@ -132,7 +130,6 @@ public class CmdHome implements CommandExecutor {
 
 		Player p = (Player) s;
 
-		String name = p.getName();
 		String group = Vault.getGroup(p);
 		int limitOwner = 0, limitAccept = 0;
 
@@ -180,9 +177,9 @@ public class CmdHome implements CommandExecutor {
 
 			List<String> list = new ArrayList<String>();
 
-			if (name.equalsIgnoreCase(homeOwner) == true) {
+			if (user.equalsIgnoreCase(homeOwner) == true) {
 				for (String el : homes) {
-					if (name.equalsIgnoreCase(cfg.getString(el + ".owner"))) {
+					if (user.equalsIgnoreCase(cfg.getString(el + ".owner"))) {
 						list.add(el);
 					}
 				}
@@ -193,7 +190,7 @@ public class CmdHome implements CommandExecutor {
 				}
 			} else {
 				for (String el : homes) {
-					if (name.equalsIgnoreCase(userCfg.getString(el + ".owner")) == false) {
+					if (user.equalsIgnoreCase(userCfg.getString(el + ".owner")) == false) {
 						list.add(el);
 					}
 				}
@@ -223,7 +220,7 @@ public class CmdHome implements CommandExecutor {
 
 		// Teleporting must happen on the main thread. The location is built here, off the main
 		// thread, and captured by the task.
-		Bukkit.getScheduler().runTask(plug, () -> ((Player) s).teleport(loc));
+		Bukkit.getScheduler().runTask(plug, () -> p.teleport(loc));
 
 		if (CfgVars.INF_TELEPORTATION.isEmpty() == false) {
 			s.sendMessage(CfgVars.INF_TELEPORTATION);
