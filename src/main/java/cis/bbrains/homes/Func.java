@@ -166,10 +166,10 @@ public class Func {
 				return;
 			}
 			
-			float thisVer = 0.0f;
+			float thisVer;
 			float getVer = 0.0f;
 			float val = 0.0f;
-			String name = "";
+			String name;
 			String printGetVer = "";
 			String printThisVer;
 			

@@ -57,7 +57,7 @@ public class CfgVars {
 
     public static boolean load(Main plug, CommandSender sender) {
     	String [] configKeys, messageKeys;
-    	String KEYS = "";
+    	String keys = "";
     	// Stays false whenever a check below returns early; only a complete run sets it true.
     	ISENABLE = false;
     	// These English texts don't come from the messages file, so they are usable even when
@@ -81,11 +81,11 @@ public class CfgVars {
     	};
     	// Only presence is checked here, not value types.
     	for (String key : configKeys) {
-    		if (!CONFIG.contains(key)) KEYS += "config.yml" + "#" + key + "&f,&e ";
+    		if (!CONFIG.contains(key)) keys += "config.yml" + "#" + key + "&f,&e ";
     	}
-    	if (!KEYS.isEmpty()) {
+    	if (!keys.isEmpty()) {
     		// drop the trailing "&f,&e " separator
-    		sender.sendMessage(ERR_GET_CONFIG + Func.color(KEYS.substring(0, KEYS.length() - 6)));
+    		sender.sendMessage(ERR_GET_CONFIG + Func.color(keys.substring(0, keys.length() - 6)));
     		return false;
     	}
     	LANG = CONFIG.getString("lang");
@@ -118,14 +118,14 @@ public class CfgVars {
 			"inf-head", "inf-creating-config", "inf-perms-full-access-disabled", "inf-perms-full-access-enabled"
 		};
 		for (String key : messageKeys) {
-			// Only keys present with an empty value are reported. KEYS is empty here because the
+			// Only keys present with an empty value are reported. keys is empty here because the
 			// check above returns when anything was missing. Absent keys get a loading-error text
 			// from mColor instead.
-			if (MESSAGES.contains(key) && MESSAGES.getString(key).isEmpty()) KEYS += "messages" + File.separator + LANG + ".yml#" + key + "&f,&e ";
+			if (MESSAGES.contains(key) && MESSAGES.getString(key).isEmpty()) keys += "messages" + File.separator + LANG + ".yml#" + key + "&f,&e ";
 		}
-		if (!KEYS.isEmpty()) {
-			sender.sendMessage(INF_NOTIFI_DISABLED + Func.color(KEYS.substring(0, KEYS.length() - 6)));
-			KEYS = "";
+		if (!keys.isEmpty()) {
+			sender.sendMessage(INF_NOTIFI_DISABLED + Func.color(keys.substring(0, keys.length() - 6)));
+			keys = "";
 		}
 		/* MESSAGES */
 		if (MESSAGES.contains("prefix")) PREFIX = mColor("prefix");
